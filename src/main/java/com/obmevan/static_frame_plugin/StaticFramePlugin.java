@@ -92,9 +92,13 @@ public class StaticFramePlugin extends Processor.Factory.Default
             return false;
         }
 
-        // get() throws when the config cannot be parsed as a map, so a string that passes isValid
-        // but is not a map throws an exception here.
-        ElementMap config = _serializer.mapFromString($config).get();
+        // A configuration that is valid JSON but not a map of elements cannot be used.
+        ElementMap config = _serializer.mapFromString($config).orNull();
+
+        if(config == null)
+        {
+            return false;
+        }
 
         Optional<Asset> image = config.getElement("asset", Asset.class);
 
@@ -125,10 +129,10 @@ public class StaticFramePlugin extends Processor.Factory.Default
         if(!image.isPresent() || image.get().getFile() == null ||
            !image.get().getFile().exists())
         {
-           // If getFile() is null this throws a NullPointerException; only a file that does not
-           // exist on disk yields the 320x240 placeholder named after the file.
+           // An asset with no file, or with a file that does not exist on disk, yields the 320x240
+           // placeholder named after the asset's file alias.
            return new StaticFrameLink(
-               image.get().getFile().getName(),
+               image.get().getFileAlias(),
                320,
                240,
                PLACEHOLDER_COLOR);
