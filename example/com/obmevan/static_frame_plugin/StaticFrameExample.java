@@ -66,24 +66,14 @@ public class StaticFrameExample
             System.exit(1);
         }
 
-        Clock.Pausable clock = new Clock.Pausable();
+        File workingDir = Files.createTempDirectory("static-frame").toFile();
 
-        inject(link, Processor.Inject.Logger.class, Logger.getLogger(StaticFrameExample.class.getName()));
-        inject(link, Processor.Inject.Clock.class, clock);
-        inject(link, Processor.Inject.Dispatcher.class, (Dispatcher)($channel, $data) ->
+        register(link, ($channel, $data) ->
         {
             Packets.Immutable packets = (Packets.Immutable)((RefCounted<?>)$data).get();
 
             System.out.println($channel + ": " + packets.getPicture() + ", sources " + packets.getSourceIDs());
-        });
-        inject(link, Processor.Inject.ExceptionHandler.class,
-               (Thread.UncaughtExceptionHandler)($thread, $exception) -> $exception.printStackTrace());
-        inject(link, Processor.Inject.ParentProcessors.class, new ArrayList<Processor>());
-        inject(link, Processor.Inject.ThreadFactory.class, Executors.defaultThreadFactory());
-
-        File workingDir = Files.createTempDirectory("static-frame").toFile();
-
-        link.onRegister(workingDir, clock, new ArrayList<Processor>());
+        }, workingDir);
 
         System.out.println("Working dir: " + workingDir);
         System.out.println("Output: " + link.getOutput(Element.TYPE.VIDEO_FRAME));
@@ -110,6 +100,30 @@ public class StaticFrameExample
         System.out.println("After stop: " + link.getState().getType() + ", " + link.getStatus().getType());
 
         plugin.onShutdown();
+    }
+    /**
+     * Hands the link everything its injection fields ask for, then registers
+     * it in the working dir.
+     *
+     * @param $link The link made by the plug-in.
+     * @param $dispatcher The dispatcher the link sends its packets to.
+     * @param $workingDir The link's working dir.
+     */
+    static void register(final Processor $link,
+                         final Dispatcher $dispatcher,
+                         final File $workingDir) throws IllegalAccessException
+    {
+        Clock.Pausable clock = new Clock.Pausable();
+
+        inject($link, Processor.Inject.Logger.class, Logger.getLogger(StaticFrameExample.class.getName()));
+        inject($link, Processor.Inject.Clock.class, clock);
+        inject($link, Processor.Inject.Dispatcher.class, $dispatcher);
+        inject($link, Processor.Inject.ExceptionHandler.class,
+               (Thread.UncaughtExceptionHandler)($thread, $exception) -> $exception.printStackTrace());
+        inject($link, Processor.Inject.ParentProcessors.class, new ArrayList<Processor>());
+        inject($link, Processor.Inject.ThreadFactory.class, Executors.defaultThreadFactory());
+
+        $link.onRegister($workingDir, clock, new ArrayList<Processor>());
     }
     /**
      * Sets every field of the target, up its class chain, that carries the
