@@ -52,6 +52,16 @@ public class IVideoPicture
         _pts = $pts;
     }
 
+    public IVideoPicture copy()
+    {
+        IVideoPicture copy = new IVideoPicture(_type, _width, _height);
+
+        System.arraycopy(_data, 0, copy._data, 0, _data.length);
+        copy._pts = _pts;
+
+        return copy;
+    }
+
     public void delete()
     {
         _data = null;

@@ -13,7 +13,7 @@ public class MediaDataUtils
     {
         public static IVideoPicture copy(final IVideoPicture $picture)
         {
-            return copy($picture, $picture.getPixelType());
+            return $picture.copy();
         }
 
         public static IVideoPicture copy(final IVideoPicture $picture, final IPixelFormat.Type $type)
