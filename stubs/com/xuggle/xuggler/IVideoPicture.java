@@ -82,7 +82,7 @@ public class IVideoPicture
         }
 
         int r = ($argb >> 16) & 255, g = ($argb >> 8) & 255, b = $argb & 255;
-        int chroma = _plane + ($y / 2) * ((_width + 1) / 2) + $x / 2;
+        int chroma = chromaIndex($x, $y);
 
         _data[pixel] = (byte)clamp(.299 * r + .587 * g + .114 * b);
         _data[chroma] = (byte)clamp(128 - .169 * r - .331 * g + .5 * b);
@@ -110,11 +110,16 @@ public class IVideoPicture
             return argb;
         }
 
-        int chroma = _plane + ($y / 2) * ((_width + 1) / 2) + $x / 2;
+        int chroma = chromaIndex($x, $y);
         double y = _data[pixel] & 255, u = (_data[chroma] & 255) - 128, v = (_data[chroma + _chroma] & 255) - 128;
         int a = _type == IPixelFormat.Type.YUVA420P ? _data[_plane + 2 * _chroma + pixel] & 255 : 255;
 
         return a << 24 | clamp(y + 1.402 * v) << 16 | clamp(y - .344 * u - .714 * v) << 8 | clamp(y + 1.772 * u);
+    }
+
+    private int chromaIndex(final int $x, final int $y)
+    {
+        return _plane + ($y / 2) * ((_width + 1) / 2) + $x / 2;
     }
 
     private static int clamp(final double $value)
