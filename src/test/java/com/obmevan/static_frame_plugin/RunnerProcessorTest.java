@@ -57,24 +57,32 @@ public class RunnerProcessorTest
             assertEquals(Processor.STATE.TYPE.RUNNING, processor.getState().getType());
             assertEquals(0, processor._resumes.get());
 
-            StaticFrameExample.fire(processor, "pause");
-            await(() -> processor.getState().getType() == Processor.STATE.TYPE.PAUSED);
-
-            int paused = processor._cycles.get();
+            int paused = pause(processor);
 
             StaticFrameExample.fire(processor, "resume");
             await(() -> processor._cycles.get() > paused);
             assertEquals(Processor.STATE.TYPE.RUNNING, processor.getState().getType());
             assertEquals(1, processor._resumes.get());
 
-            StaticFrameExample.fire(processor, "pause");
-            await(() -> processor.getState().getType() == Processor.STATE.TYPE.PAUSED);
-
-            int halted = processor._cycles.get();
+            int halted = pause(processor);
 
             StaticFrameExample.fire(processor, "stop");
             await(() -> processor.getState().getType() == Processor.STATE.TYPE.TERMINATED);
             assertEquals(halted, processor._cycles.get());
         }
+    }
+    /**
+     * Pauses the processor and waits for PAUSED.
+     *
+     * @param $processor The processor to pause.
+     *
+     * @return The cycles run before the pause took hold.
+     */
+    private static int pause(final Counting $processor) throws Exception
+    {
+        StaticFrameExample.fire($processor, "pause");
+        await(() -> $processor.getState().getType() == Processor.STATE.TYPE.PAUSED);
+
+        return $processor._cycles.get();
     }
 }
