@@ -22,6 +22,7 @@ import com.xuggle.xuggler.video.ArgbConverter;
 import com.xuggle.xuggler.video.ConverterFactory;
 
 import java.awt.Color;
+import java.awt.Transparency;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -80,7 +81,7 @@ public class StaticFrameLink extends RunnerProcessor<Void, Packets>
                 "XUGGLER-ARGB-32", // Used as 'hint' for converter
                 ArgbConverter.class, // The converter type
                 IPixelFormat.Type.ARGB, // In pixel format
-                2 // In image type (BufferedImage pixel type)
+                BufferedImage.TYPE_INT_ARGB // In image type (BufferedImage pixel type)
             )
         );
     }
@@ -226,10 +227,10 @@ public class StaticFrameLink extends RunnerProcessor<Void, Packets>
             BufferedImage image = ImageUtilities.loadImage(copy.getAbsolutePath());
 
             // Redraw 4-byte ABGR images as int ARGB images.
-            if(image.getType() == 6)
+            if(image.getType() == BufferedImage.TYPE_4BYTE_ABGR)
             {
                 BufferedImage newImage = new BufferedImage(image.getWidth(), image.getHeight(),
-                                                           2);
+                                                           BufferedImage.TYPE_INT_ARGB);
 
                 newImage.getGraphics().drawImage(image, 0, 0, null);
 
@@ -335,20 +336,20 @@ public class StaticFrameLink extends RunnerProcessor<Void, Packets>
     {
         switch($image.getType())
         {
-            case 0: return "TYPE_CUSTOM";
-            case 1: return "TYPE_INT_RGB";
-            case 2: return "TYPE_INT_ARGB";
-            case 3: return "TYPE_INT_ARGB_PRE";
-            case 4: return "TYPE_INT_BGR";
-            case 5: return "TYPE_3BYTE_BGR";
-            case 6: return "TYPE_4BYTE_ABGR";
-            case 7: return "TYPE_4BYTE_ABGR_PRE";
-            case 8: return "TYPE_USHORT_565_RGB";
-            case 9: return "TYPE_USHORT_555_RGB";
-            case 10: return "TYPE_BYTE_GRAY";
-            case 11: return "TYPE_USHORT_GRAY";
-            case 12: return "TYPE_BYTE_BINARY";
-            case 13: return "TYPE_BYTE_INDEXED";
+            case BufferedImage.TYPE_CUSTOM: return "TYPE_CUSTOM";
+            case BufferedImage.TYPE_INT_RGB: return "TYPE_INT_RGB";
+            case BufferedImage.TYPE_INT_ARGB: return "TYPE_INT_ARGB";
+            case BufferedImage.TYPE_INT_ARGB_PRE: return "TYPE_INT_ARGB_PRE";
+            case BufferedImage.TYPE_INT_BGR: return "TYPE_INT_BGR";
+            case BufferedImage.TYPE_3BYTE_BGR: return "TYPE_3BYTE_BGR";
+            case BufferedImage.TYPE_4BYTE_ABGR: return "TYPE_4BYTE_ABGR";
+            case BufferedImage.TYPE_4BYTE_ABGR_PRE: return "TYPE_4BYTE_ABGR_PRE";
+            case BufferedImage.TYPE_USHORT_565_RGB: return "TYPE_USHORT_565_RGB";
+            case BufferedImage.TYPE_USHORT_555_RGB: return "TYPE_USHORT_555_RGB";
+            case BufferedImage.TYPE_BYTE_GRAY: return "TYPE_BYTE_GRAY";
+            case BufferedImage.TYPE_USHORT_GRAY: return "TYPE_USHORT_GRAY";
+            case BufferedImage.TYPE_BYTE_BINARY: return "TYPE_BYTE_BINARY";
+            case BufferedImage.TYPE_BYTE_INDEXED: return "TYPE_BYTE_INDEXED";
         }
 
         return "?????";
@@ -361,9 +362,9 @@ public class StaticFrameLink extends RunnerProcessor<Void, Packets>
     {
         switch($image.getTransparency())
         {
-            case 1: return "OPAQUE";
-            case 2: return "BITMASK";
-            case 3: return "TRANSLUCENT";
+            case Transparency.OPAQUE: return "OPAQUE";
+            case Transparency.BITMASK: return "BITMASK";
+            case Transparency.TRANSLUCENT: return "TRANSLUCENT";
         }
 
         return "?????";
