@@ -46,7 +46,7 @@ public class StaticFrameLink extends RunnerProcessor<Void, Packets>
     /**
      * Rate at which the static picture is emitted.
      */
-    private static final FPS.VO.Sleeper FPS = new FPS.VO.Sleeper(30);
+    private static final FPS.VO.Sleeper FRAME_RATE = new FPS.VO.Sleeper(30);
     private final Asset _asset;
     private VideoFrame _frame;
     private IVideoPicture _picture;
@@ -192,7 +192,7 @@ public class StaticFrameLink extends RunnerProcessor<Void, Packets>
 
         // The interval comes from the fixed 30 FPS sleeper and replaces any interval set before
         // registration.
-        setRunIntervalMillis(FPS.getFPSRatioInMilliseconds());
+        setRunIntervalMillis(FRAME_RATE.getFPSRatioInMilliseconds());
 
         if(_asset != null)
         {
